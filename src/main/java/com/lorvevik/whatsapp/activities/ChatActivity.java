@@ -51,7 +51,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 import timber.log.Timber;
 
-import unnamed.ChatActivityPermissionsDispatcher;
+import com.lorvevik.whatsapp.activities.ChatActivityPermissionsDispatcher;
 
 /**
  * PermissionsDispatcher generates ChatActivityPermissionsDispatcher from these annotations, so the
@@ -258,7 +258,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
     }
 
     /**
-     * Reached only through showWhatsAppGalleryWithCheck, which runs it once storage read
+     * Reached only through showWhatsAppGalleryWithPermissionCheck, which runs it once storage read
      * permission is granted.
      */
     @NeedsPermission("android.permission.READ_EXTERNAL_STORAGE")
@@ -351,12 +351,12 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
     public void openWhatsAppGalleryAction() {
         // Goes through the dispatcher so the storage permission is checked first. Calling
         // showWhatsAppGallery directly would skip the check.
-        ChatActivityPermissionsDispatcher.showWhatsAppGalleryWithCheck(this);
+        ChatActivityPermissionsDispatcher.showWhatsAppGalleryWithPermissionCheck(this);
     }
 
     @Override
     public void openWhatsAppVoiceNotesAction() {
-        ChatActivityPermissionsDispatcher.openVoiceNotesActivityWithCheck(this);
+        ChatActivityPermissionsDispatcher.openVoiceNotesActivityWithPermissionCheck(this);
     }
 
     @Override
