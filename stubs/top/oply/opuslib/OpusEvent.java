@@ -8,15 +8,15 @@ import android.content.Intent;
 
 public class OpusEvent {
 
-    public static final String ACTION_OPUSPLAYER_BROADCAST = "top.oply.oplayer.action.ui_receiver";
-    public static final String EVENT_TYPE = "EVENT_TYPE";
-    public static final String EVENT_PLAY_PROGRESS_POSITION = "PLAY_PROGRESS_POSITION";
-    public static final String EVENT_PLAY_DURATION = "PLAY_DURATION";
+    static final String ACTION_OPUSPLAYER_BROADCAST = "top.oply.oplayer.action.ui_receiver";
+    static final String EVENT_TYPE = "EVENT_TYPE";
+    static final String EVENT_PLAY_PROGRESS_POSITION = "PLAY_PROGRESS_POSITION";
+    static final String EVENT_PLAY_DURATION = "PLAY_DURATION";
 
-    public static final int PLAY_FINISHED = 1001;
-    public static final int PLAYING_STARTED = 1002;
-    public static final int PLAYING_PAUSED = 1004;
-    public static final int PLAY_PROGRESS_UPDATE = 1011;
+    static final int PLAY_FINISHED = 1001;
+    static final int PLAYING_STARTED = 1002;
+    static final int PLAYING_PAUSED = 1004;
+    static final int PLAY_PROGRESS_UPDATE = 1011;
 
     private final Context context;
 
