@@ -24,6 +24,8 @@ public class Realm implements Closeable {
     private static final Map<Class<?>, List<Object>> STORE = new HashMap<>();
     private static final List<Listener> LISTENERS = new ArrayList<>();
 
+    private boolean closed;
+
     public interface Transaction {
 
         void execute(Realm realm);
@@ -98,6 +100,7 @@ public class Realm implements Closeable {
     /** Closing an instance ends the change listeners added through it. */
     @Override
     public void close() {
+        closed = true;
         synchronized (LISTENERS) {
             Iterator<Listener> iterator = LISTENERS.iterator();
             while (iterator.hasNext()) {
@@ -106,6 +109,10 @@ public class Realm implements Closeable {
                 }
             }
         }
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     static void addListener(Realm owner, Runnable callback) {

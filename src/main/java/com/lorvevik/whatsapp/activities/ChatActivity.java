@@ -451,6 +451,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
     protected void onDestroy() {
         super.onDestroy();
         adManager.destroyAds();
+        realm.close();
 
         Timber.d("Chat Activity onDestroy");
 

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -44,6 +46,7 @@ public class ChatActivityTest {
 
     private static final String NAME = "Alexandra Montgomery-Smith";
 
+    private ActivityController<ChatActivity> controller;
     private ChatActivity chat;
 
     @Before
@@ -52,8 +55,9 @@ public class ChatActivityTest {
     }
 
     private ChatActivity open(String name) {
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("intent_extra_conver_name", name)).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("intent_extra_conver_name", name)).setup();
+        chat = controller.get();
         return chat;
     }
 
@@ -107,6 +111,10 @@ public class ChatActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, messages.getAdapter().getCount());
         assertTrue(conversation(NAME).getMessages().isEmpty());
+
+        Realm realm = ReflectionHelpers.getField(chat, "realm");
+        controller.pause().stop().destroy();
+        assertTrue(realm.isClosed());
     }
 
     private static String lastReplyText(List<Intent> broadcasts) {
