@@ -14,22 +14,12 @@ public class RealmQuery<E> {
         this.items = items;
     }
 
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        List<E> matching = new ArrayList<>();
-        for (E item : items) {
-            if (value == null ? Realm.fieldValue(item, fieldName) == null
-                    : value.equals(Realm.fieldValue(item, fieldName))) {
-                matching.add(item);
-            }
-        }
-        return new RealmQuery<>(matching);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
+    /** Keeps the objects whose field equals the value (a String, or a boxed long for a long field). */
+    public RealmQuery<E> equalTo(String fieldName, Object value) {
         List<E> matching = new ArrayList<>();
         for (E item : items) {
             Object fieldValue = Realm.fieldValue(item, fieldName);
-            if (fieldValue instanceof Number && ((Number) fieldValue).longValue() == value) {
+            if (value == null ? fieldValue == null : value.equals(fieldValue)) {
                 matching.add(item);
             }
         }
