@@ -51,8 +51,6 @@ import permissions.dispatcher.RuntimePermissions;
 
 import timber.log.Timber;
 
-import com.lorvevik.whatsapp.activities.ChatActivityPermissionsDispatcher;
-
 /**
  * PermissionsDispatcher generates ChatActivityPermissionsDispatcher from these annotations, so the
  * annotated methods must stay non-private for it to call them.
@@ -88,7 +86,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
 
         // Caps the title length. For example, a 30-character name keeps its first 18 characters
         // and a 5-character name is shown whole.
-        final int MAX_MESSAGE_LENGTH = 18;
+        final int MAX_TITLE_LENGTH = 18;
 
         // Configure the ActionBar.
         ActionBar actionBar = getSupportActionBar();
@@ -100,22 +98,22 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
             // Check conversation name length.
             convName = conversationName.trim();
 
-            int conv_name_length = convName.length() < MAX_MESSAGE_LENGTH ? convName.length() : MAX_MESSAGE_LENGTH;
+            int titleLength = convName.length() < MAX_TITLE_LENGTH ? convName.length() : MAX_TITLE_LENGTH;
 
-            actionBar.setTitle(convName.substring(0, conv_name_length));
+            actionBar.setTitle(convName.substring(0, titleLength));
         }
     }
 
     private void setupMessageList() {
 
-        ListView lvChat = (ListView) findViewById(R.id.lvChat);
+        ListView lvChat = findViewById(R.id.lvChat);
 
-        RealmList<RealmMessage> mMessages = currentConversation.getMessages();
+        RealmList<RealmMessage> messages = currentConversation.getMessages();
 
         // Logs whether the list is backed by the Realm rather than held only in memory.
-        Timber.d("Is managed? %b", mMessages.isManaged());
+        Timber.d("Is managed? %b", messages.isManaged());
 
-        ChatAdapter chatAdapter = new ChatAdapter(this, this, mMessages);
+        ChatAdapter chatAdapter = new ChatAdapter(this, this, messages);
         chatAdapter.setConversationProfileImage(currentConversation.getConversationImage());
 
         lvChat.setAdapter(chatAdapter);
@@ -159,14 +157,14 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
 
         if (!TextUtils.isEmpty(message)) {
 
-            NotificationWear notC = notificationsManager.getNotificationByConverName(conversationName);
+            NotificationWear notificationWear = notificationsManager.getNotificationByConverName(conversationName);
 
             MessageSender messageSender = new MessageSender(ChatActivity.this);
 
             // Sending needs a stored wear notification for this conversation. Because of the short
             // circuit, MessageSender is never called without one. Both failures show the same
             // dialog.
-            if ((notC != null) && messageSender.sendMessage(conversationName, message)) {
+            if ((notificationWear != null) && messageSender.sendMessage(conversationName, message)) {
 
                 // The message is stored only after a successful send. The async transaction runs
                 // with its own Realm on another thread, so it reloads the conversation by name
@@ -175,18 +173,18 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
 
                     @Override
                     public void execute(Realm realm) {
-                        RealmConversation conver = realm.where(RealmConversation.class)
+                        RealmConversation conversation = realm.where(RealmConversation.class)
                                 .equalTo("mConversationName", conversationName)
                                 .findFirst();
 
-                        if (conver != null) {
+                        if (conversation != null) {
                             // The same timestamp goes on the message and on the conversation so
                             // that both agree.
-                            long message_time = System.currentTimeMillis();
-                            RealmMessage realmMessage = new RealmMessage(false, message, message_time);
-                            conver.addMessage(realmMessage);
+                            long messageTime = System.currentTimeMillis();
+                            RealmMessage realmMessage = new RealmMessage(false, message, messageTime);
+                            conversation.addMessage(realmMessage);
 
-                            conver.setLastMessageTime(message_time);
+                            conversation.setLastMessageTime(messageTime);
                         }
                     }
                 });
@@ -392,11 +390,11 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
         notificationsManager = NotificationsWearManager.getInstance();
 
         // Create some common objects (views).
-        messageInput = (EmojiconEditText)findViewById(R.id.etMessage);
-        sendButton = (FloatingActionButton)findViewById(R.id.btSend);
+        messageInput = findViewById(R.id.etMessage);
+        sendButton = findViewById(R.id.btSend);
 
         // Create the variables for the emojis.
-        emojiButton = (ImageView)findViewById(R.id.imageview__chat_activity__emoji_btn);
+        emojiButton = findViewById(R.id.imageview__chat_activity__emoji_btn);
 
         emojiActions = new EmojIconActions(this, findViewById(android.R.id.content), messageInput, emojiButton, "#FFFFFF", "#005E53", "#005E53");
         emojiActions.setIconsIds(R.drawable.ic_keyboard_36dp, R.drawable.ic_insert_emoticon);
