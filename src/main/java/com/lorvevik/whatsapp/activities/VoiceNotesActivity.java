@@ -68,14 +68,14 @@ public class VoiceNotesActivity extends AppCompatActivity implements SwipeRefres
     }
 
     private void initViews() {
-        voiceNotesList = (ListView) findViewById(R.id.lvVoiceNotes);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        mediaContainer = (RelativeLayout) findViewById(R.id.mediaContainer);
-        seekBar = (SeekBar) findViewById(R.id.skbProgress);
-        playPauseButton = (ImageButton) findViewById(R.id.ibPlayPause);
-        stopButton = (ImageButton) findViewById(R.id.ibStop);
+        voiceNotesList = findViewById(R.id.lvVoiceNotes);
+        titleView = findViewById(R.id.tvTitle);
+        mediaContainer = findViewById(R.id.mediaContainer);
+        seekBar = findViewById(R.id.skbProgress);
+        playPauseButton = findViewById(R.id.ibPlayPause);
+        stopButton = findViewById(R.id.ibStop);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
@@ -314,17 +314,17 @@ public class VoiceNotesActivity extends AppCompatActivity implements SwipeRefres
         }
 
         public ArrayList<File> loadFiles() {
-            File allFiles = new File(Environment.getExternalStorageDirectory(),
+            File voiceNotesFolder = new File(Environment.getExternalStorageDirectory(),
                     "WhatsApp/Media/WhatsApp Voice Notes/");
 
             ArrayList<File> soundFiles = new ArrayList<>();
 
-            if (allFiles.exists()) {
+            if (voiceNotesFolder.exists()) {
                 // Only files one level below each subfolder are collected; files lying directly in
                 // the voice notes folder are not listed.
-                for (File file : allFiles.listFiles()) {
+                for (File file : voiceNotesFolder.listFiles()) {
                     if (file.isDirectory()) {
-                        soundFiles.addAll(new ArrayList(Arrays.asList(file.listFiles())));
+                        soundFiles.addAll(Arrays.asList(file.listFiles()));
                     }
                 }
                 // A cancelled load returns null, and onPostExecute then leaves the adapter's data
@@ -333,9 +333,9 @@ public class VoiceNotesActivity extends AppCompatActivity implements SwipeRefres
                     soundFiles = null;
                 } else {
 
-                    Iterator iterator = soundFiles.iterator();
+                    Iterator<File> iterator = soundFiles.iterator();
                     while (iterator.hasNext()) {
-                        File f = (File) iterator.next();
+                        File f = iterator.next();
                         // Keeps only visible .opus files; names starting with a dot are dropped
                         // even when they end in .opus.
                         if (f.getName().startsWith(".") || !f.getName().endsWith(".opus")) {
@@ -346,10 +346,10 @@ public class VoiceNotesActivity extends AppCompatActivity implements SwipeRefres
                     if (isCancelled()) {
                         soundFiles = null;
                     } else {
-                        Collections.sort(soundFiles, new Comparator() {
+                        Collections.sort(soundFiles, new Comparator<File>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
-                                return compareByLastModified((File) o1, (File) o2);
+                            public int compare(File o1, File o2) {
+                                return compareByLastModified(o1, o2);
                             }
 
                             public int compareByLastModified(File f1, File f2) {
