@@ -115,8 +115,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements RewardedVide
                 TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastRewardedTime);
         final long oneDayInSeconds = TimeUnit.DAYS.toSeconds(1);
         long rawRemainingSeconds = oneDayInSeconds - elapsedSecondsSinceRewarded;
-        startCountdown(rawRemainingSeconds >= 0 ?
-                oneDayInSeconds - elapsedSecondsSinceRewarded : 0);
+        startCountdown(rawRemainingSeconds >= 0 ? rawRemainingSeconds : 0);
     }
 
     private void startCountdown(final long durationSeconds) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.lorvevik.whatsapp.activities.RemoveAdsActivity;
 import com.plusedroid.ads.PlusedroidAdsManager;
 
 import timber.log.Timber;
@@ -19,7 +20,7 @@ public class ResetAdsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Timber.i("Turn on ads");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().remove("pref_on_rewarded_time").apply();
+        preferences.edit().remove(RemoveAdsActivity.PREF_ON_REWARDED_TIME).apply();
         PlusedroidAdsManager.getInstance().setVisibility(true);
     }
 }
