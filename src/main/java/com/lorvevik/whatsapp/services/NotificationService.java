@@ -126,7 +126,7 @@ public class NotificationService extends NotificationListenerService {
                             whatsAppMessage.getTime(),
                             whatsAppMessage.getType());
                     realmConversation.addMessage(realmMessage);
-                    realmConversation.incrementNotReadedMessages();
+                    realmConversation.incrementUnreadMessages();
                     realmConversation.setLastMessageTime(whatsAppMessage.getTime());
                 }
             });

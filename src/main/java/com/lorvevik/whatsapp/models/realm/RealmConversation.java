@@ -49,7 +49,7 @@ public class RealmConversation extends RealmObject {
         mUnreadMessages = unreadMessages;
     }
 
-    public void incrementNotReadedMessages() {
+    public void incrementUnreadMessages() {
         mUnreadMessages++;
     }
 
