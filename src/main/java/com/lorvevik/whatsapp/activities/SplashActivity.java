@@ -32,14 +32,14 @@ public class SplashActivity extends Activity{
 
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        angryButton = (Button) findViewById(R.id.angry_btn);
+        angryButton = findViewById(R.id.angry_btn);
         angryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The remote config value "ads_critical_action_points" is passed to the
                 // interstitial. MainActivity starts only from the callback.
-                adManager.displayInterstitial((remoteConfig.getDouble("ads_critical_action_points")), new AdManager.InterstitialAction() {
+                adManager.displayInterstitial(remoteConfig.getDouble("ads_critical_action_points"), new AdManager.InterstitialAction() {
                     @Override
                     public void doAfterInterstitialAction() {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity in the task;

@@ -10,7 +10,7 @@ public class FormatUtils {
      * afternoon gives 14:05.
      */
     public static String formatMessageTime(long time) {
-        SimpleDateFormat sfd = new SimpleDateFormat("HH:mm");
-        return sfd.format(new Date(time));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        return dateFormat.format(new Date(time));
     }
 }

@@ -27,15 +27,15 @@ public class MessageSender {
      * that name, there is no action, or the PendingIntent was cancelled.
      */
     public boolean sendMessage(String converName, String message) {
-        boolean isSend = false;
+        boolean isSent = false;
         NotificationWear notificationWear = wearManager.getNotificationByConverName(converName);
         if (notificationWear != null) {
             Intent sendIntent = new Intent();
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle msg = new Bundle();
-            for (RemoteInput inputable : notificationWear.getRemoteInputs()) {
+            for (RemoteInput remoteInput : notificationWear.getRemoteInputs()) {
                 // The same text fills the result key of every remote input.
-                msg.putCharSequence(inputable.getResultKey(), message);
+                msg.putCharSequence(remoteInput.getResultKey(), message);
             }
             RemoteInput.addResultsToIntent(notificationWear.getRemoteInputs(), sendIntent, msg);
 
@@ -43,12 +43,12 @@ public class MessageSender {
                 NotificationCompat.Action action = notificationWear.getAction();
                 if (action != null) {
                     action.actionIntent.send(context, 0, sendIntent);
-                    isSend = true;
+                    isSent = true;
                 }
             } catch (PendingIntent.CanceledException e) {
                 Timber.e("replyToLastNotification error: " + e.getLocalizedMessage());
             }
         }
-        return isSend;
+        return isSent;
     }
 }
